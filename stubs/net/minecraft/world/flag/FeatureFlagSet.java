@@ -1,0 +1,5 @@
+// Stands in for Minecraft's FeatureFlagSet.
+package net.minecraft.world.flag;
+
+public final class FeatureFlagSet {
+}
