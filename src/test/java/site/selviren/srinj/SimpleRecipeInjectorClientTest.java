@@ -1,6 +1,7 @@
 package site.selviren.srinj;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static site.selviren.srinj.SimpleRecipeInjectorTest.ADDITIONS;
 import static site.selviren.srinj.SimpleRecipeInjectorTest.recipes;
 import static site.selviren.srinj.SimpleRecipeInjectorTest.write;
 
@@ -17,7 +18,7 @@ class SimpleRecipeInjectorClientTest {
     void clientPathLoadsAndStillApplies(@TempDir Path folder) throws IOException {
         Launcher.loadMod(true);
         write(folder, "data/minecraft/recipe/a.json", "a");
-        write(folder, "srinj_recipes/additions/minecraft/a.json", "a2");
+        write(folder, ADDITIONS + "minecraft/a.json", "a2");
         assertEquals(List.of("minecraft:a=a2"), recipes(Launcher.startServer(folder)));
     }
 }
