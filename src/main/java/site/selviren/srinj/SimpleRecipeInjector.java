@@ -165,7 +165,7 @@ public class SimpleRecipeInjector {
             return Optional.empty();
         }
 
-        try (java.io.Reader reader = Files.newBufferedReader(recipeFile)) {
+        try (Reader reader = Files.newBufferedReader(recipeFile)) {
             JsonObject json = GsonHelper.parse(reader);
             Recipe<?> recipe = Recipe.CODEC
                     .parse(server.registryAccess().createSerializationContext(JsonOps.INSTANCE), json)
@@ -237,7 +237,7 @@ public class SimpleRecipeInjector {
      * parse error in the same file are kept.
      */
     private void parseRemovalFile(Path file, Set<ResourceKey<Recipe<?>>> removals) {
-        try (java.io.Reader reader = Files.newBufferedReader(file)) {
+        try (Reader reader = Files.newBufferedReader(file)) {
             JsonObject json = GsonHelper.parse(reader);
             JsonArray recipes = GsonHelper.getAsJsonArray(json, "recipes", new JsonArray());
 
